@@ -218,7 +218,6 @@ public class Welcome {
         coin=null;
         counter=0;
         paintFirst=null;
-        paint2=null;
         server=null;
     }
 
