@@ -77,7 +77,7 @@ public class ServerCommunication {
         protected Void doInBackground(Void... params) {
             try {
                 Socket client = new Socket();
-                client.connect(new InetSocketAddress("203.0.113.10", 8888), 2000);
+                client.connect(new InetSocketAddress(data.getString("server", "203.0.113.10"), 8888), 2000);
                 PrintWriter out = new PrintWriter(client.getOutputStream());
                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 out.print("score:" + data.getString("name", null) + ":" + data.getInt("bestScore", 0) + '\n');
@@ -152,7 +152,7 @@ public class ServerCommunication {
             String c = "";
             try {
                 Socket client = new Socket();
-                client.connect(new InetSocketAddress("203.0.113.10", 8888), 4000);
+                client.connect(new InetSocketAddress(data.getString("server", "203.0.113.10"), 8888), 4000);
                 PrintWriter out = new PrintWriter(client.getOutputStream());
                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 out.print("reg:" + params[0] + '\n');

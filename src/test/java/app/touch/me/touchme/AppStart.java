@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app under Robolectric, lets the game loop run the welcome screen for two seconds
- * and saves that screen to target/welcome.png.
+ * Starts the app under Robolectric, pointed at a ranking server on this machine, lets the game
+ * loop run the welcome screen for two seconds and saves that screen to target/welcome.png.
  * Run it with: mvn test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +21,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        App.values().edit().putString("server", "127.0.0.1").commit();
         App app = new App();
         Thread.sleep(2000);
         Bitmap screen = Bitmap.createBitmap(app.panel.WIDTH, app.panel.HEIGHT, Bitmap.Config.ARGB_8888);
