@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The app as its host starts it: the launcher Activity is set up, then the surface is created,
@@ -22,20 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 class App {
     final MainActivity activity;
     final GamePanel panel;
-    final SurfaceHolder holder;
+    final ShadowSurfaceView.FakeSurfaceHolder holder;
 
     App() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         panel = (GamePanel) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         holder = shadowOf(panel).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         waitFor(() -> field(field(panel, "welcome"), "bubbles") != null);
     }
 
     void stop() {
-        for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }
     }

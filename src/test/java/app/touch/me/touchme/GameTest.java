@@ -201,6 +201,11 @@ public class GameTest {
         waitFor(() -> (int) field(field(app.panel, "shop"), "counter") > 3);
     }
 
+    /** The shop's freezer row, which sits below the bomb row as Shop lays it out. */
+    private int freezerRow() {
+        return app.panel.HEIGHT / 4 + ((Bomba) field(field(app.panel, "shop"), "bomba")).getBoombWidth() * 4 / 3;
+    }
+
     @Test
     public void theShopSellsBombsAndFreezersForCoins() {
         app = new App();
@@ -208,11 +213,10 @@ public class GameTest {
         openShop();
         assertEquals(4, app.frame());
         assertTrue(texts(app.draw()).startsWith("SHOP\n160\ncost : 100\ncost : 50\n"));
-        int freezerY = app.panel.HEIGHT / 4 + ((Bomba) field(field(app.panel, "shop"), "bomba")).getBoombWidth() * 4 / 3;
         app.tap(app.panel.WIDTH * 6 / 7, app.panel.HEIGHT / 4);
         assertEquals(60, value("coins"));
         assertEquals(1, value("bombs"));
-        app.tap(app.panel.WIDTH * 6 / 7, freezerY);
+        app.tap(app.panel.WIDTH * 6 / 7, freezerRow());
         assertEquals(10, value("coins"));
         assertEquals(1, value("freezers"));
         app.tap(app.panel.WIDTH / 2, app.panel.HEIGHT * 12 / 13);
@@ -224,9 +228,8 @@ public class GameTest {
         app = new App();
         values().edit().putInt("coins", 49).commit();
         openShop();
-        int freezerY = app.panel.HEIGHT / 4 + ((Bomba) field(field(app.panel, "shop"), "bomba")).getBoombWidth() * 4 / 3;
         app.tap(app.panel.WIDTH * 6 / 7, app.panel.HEIGHT / 4);
-        app.tap(app.panel.WIDTH * 6 / 7, freezerY);
+        app.tap(app.panel.WIDTH * 6 / 7, freezerRow());
         assertEquals(49, value("coins"));
         assertEquals(0, value("bombs") + value("freezers"));
     }
