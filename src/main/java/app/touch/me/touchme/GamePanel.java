@@ -122,8 +122,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                             freeze = false;
                         }
                     }
-                    //run only if frame is onGame (2)
-                    if(frame==2 && !freeze) {
+                    //run only if frame is onGame (2); taps change the same list, so it is locked
+                    if(frame==2 && !freeze) synchronized (bubbles) {
                         counter++;
                         // Bubbles move only on every second update.
                         if (counter % 2 == 0) {
@@ -238,7 +238,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             @Override
             public void run() {
                 if(frame==2) {
-                    // Tap removal in onTouchEvent locks this same list.
+                    // update() and the taps in onTouchEvent lock this same list.
                     synchronized (bubbles) {
                         for (int i = 0; i < bubbles.size(); i++) {
                             bubbles.get(i).draw(canvas);
@@ -359,10 +359,12 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         //if has bombs can use
                         boosts.downBombs();
                         if(vibrat)vibrator.vibrate(100);
-                        for(int i=0;i<bubbles.size();i++){
-                            score.update();
+                        synchronized (bubbles) {
+                            for(int i=0;i<bubbles.size();i++){
+                                score.update();
+                            }
+                            bubbles.clear();
                         }
-                        bubbles.clear();
                     }
 
                     //freezer collision
@@ -381,24 +383,24 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     }
 
                     //Bubble collisions
-                    for (int i = 0; i < bubbles.size(); i++) {
-                        int xvect=x-bubbles.get(i).getX();
-                        int yvect=y-bubbles.get(i).getY();
-                        /**
-                         * En = _{a-b}^2 -(Ra + Rb)^2 <=0 -> collision kill bubble
-                         */
-                        int dist=((xvect*xvect)+(yvect*yvect));
-                        // The hit radius grows by metric/80, for example 9 px on a 720 px side, so
-                        // slightly off taps still count.
-                        float size=bubbles.get(i).getSize()+GamePanel.metric/80;
-                        size=size*size;
-                        if(dist<=size){
-                            //if points on bubble area
-                            synchronized (bubbles) {
+                    synchronized (bubbles) {
+                        for (int i = 0; i < bubbles.size(); i++) {
+                            int xvect=x-bubbles.get(i).getX();
+                            int yvect=y-bubbles.get(i).getY();
+                            /**
+                             * En = _{a-b}^2 -(Ra + Rb)^2 <=0 -> collision kill bubble
+                             */
+                            int dist=((xvect*xvect)+(yvect*yvect));
+                            // The hit radius grows by metric/80, for example 9 px on a 720 px side, so
+                            // slightly off taps still count.
+                            float size=bubbles.get(i).getSize()+GamePanel.metric/80;
+                            size=size*size;
+                            if(dist<=size){
+                                //if points on bubble area
                                 bubbles.remove(i);
+                                if(vibrat)vibrator.vibrate(50);
+                                score.update();
                             }
-                            if(vibrat)vibrator.vibrate(50);
-                            score.update();
                         }
                     }
                 }

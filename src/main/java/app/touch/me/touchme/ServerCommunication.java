@@ -158,7 +158,8 @@ public class ServerCommunication {
                 out.print("reg:" + params[0] + '\n');
                 out.flush();
                 c = in.readLine();
-                c = c.replaceAll("\\D+", "");
+                // null when the server hangs up without a reply, which counts as no answer
+                c = c == null ? "" : c.replaceAll("\\D+", "");
                 in.close();
                 out.close();
                 client.close();

@@ -128,15 +128,17 @@ public class Welcome {
                 bubbles.get(i).update();
             }
             for (int i = 0; i <bubbles.size(); i++) {
-                for (int j = 0; j < bubbles.size(); j++) {
+                for (int j = 0; j < bubbles.size() && i < bubbles.size(); j++) {
                     if (i != j) {
                         int xvect=bubbles.get(i).getX()-bubbles.get(j).getX();
                         int yvect=bubbles.get(i).getY()-bubbles.get(j).getY();
                         float l=bubbles.get(i).getSize()+bubbles.get(j).getSize();
                         if(xvect*xvect+yvect*yvect-l*l<=0) {
-                            // A collision removes only the non-fixed bubbles among the pair.
+                            // A collision removes only the non-fixed bubbles among the pair; i is
+                            // removed by object, as removing j may have shifted it.
+                            Bubble bubble=bubbles.get(i);
                             if (j!=0&&j!=1&&j!=2&&j!=3)bubbles.remove(j);
-                            if (i!=0&&i!=1&&i!=2&&i!=3)bubbles.remove(i);
+                            if (i!=0&&i!=1&&i!=2&&i!=3)bubbles.remove(bubble);
                         }
                     }
                 }
@@ -182,7 +184,7 @@ public class Welcome {
         canvas.drawText(gameOver, gamePanel.WIDTH / 2 - paintLast1.measureText(gameOver)/2,  gamePanel.HEIGHT / 8, paintLast1);
         canvas.drawText(lastView1, gamePanel.WIDTH / 2 - paintLast2.measureText(lastView1)/2,  gamePanel.HEIGHT / 4, paintLast2);
         canvas.drawBitmap(scoreB,  gamePanel.WIDTH / 2-scoreB.getWidth()/2, gamePanel.HEIGHT * 5 / 14-scoreB.getHeight()/2, null);
-        canvas.drawText(String.valueOf(score), gamePanel.WIDTH / 2 - paintLast1.measureText(String.valueOf(score))/2,  gamePanel.HEIGHT * 5 / 14+ gamePanel.HEIGHT / 30, paintLast2);
+        canvas.drawText(String.valueOf(score), gamePanel.WIDTH / 2 - paintLast2.measureText(String.valueOf(score))/2,  gamePanel.HEIGHT * 5 / 14+ gamePanel.HEIGHT / 30, paintLast2);
         canvas.drawBitmap(bestScoreB,  gamePanel.WIDTH / 2-bestScoreB.getWidth()/2, gamePanel.HEIGHT * 6 / 7-bestScoreB.getHeight()/2, null);
         // Coins earned are score / 5 with integer division, so a score of 23 shows 4.
         canvas.drawText(String.valueOf("You get : "+ score/5), gamePanel.WIDTH / 2 - paint2.measureText(String.valueOf("You get : "+ score/5))/2, gamePanel.HEIGHT / 2, paint2);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import java.util.List;
 import org.junit.After;
@@ -62,6 +63,25 @@ public class GameTest {
         for (String icon : new String[] {"on", "shop", "people", "coin"}) {
             assertTrue(icon, drawn.contains("drawable/" + icon + " "));
         }
+    }
+
+    @Test
+    public void welcomeBubblesThatTouchGoTogetherAfterEarlierRemovals() {
+        app = new App();
+        Welcome welcome = new Welcome(app.panel, app.activity);
+        welcome.updateFirstView();
+        welcome.updateFirstView();
+        List<Bubble> bubbles = field(welcome, "bubbles");
+        bubbles.subList(4, bubbles.size()).clear();
+        // clear of the four fixed bubbles: two touching pairs, then one apart
+        int[][] spots = {{240, 40}, {250, 40}, {240, 80}, {250, 80}, {290, 130}};
+        for (int[] spot : spots) {
+            bubbles.add(new Bubble(spot[0], spot[1], 5, app.activity));
+        }
+        Bubble apart = bubbles.get(8);
+        welcome.updateFirstView();
+        assertEquals(5, bubbles.size());
+        assertEquals(apart, bubbles.get(4));
     }
 
     @Test
@@ -134,6 +154,29 @@ public class GameTest {
         assertEquals(cleared, score());
         assertEquals(1, value("bombs"));
         assertEquals(1, value("bombssuma"));
+    }
+
+    @Test
+    public void theGameLoopAndABombWaitWhileTheBubblesAreInUse() throws Exception {
+        app = new App();
+        values().edit().putInt("bombs", 1).commit();
+        app.play();
+        waitFor(() -> !app.bubbles().isEmpty());
+        List<Bubble> bubbles = app.bubbles();
+        Thread bomb = new Thread(() -> app.panel.dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, app.panel.WIDTH * 4 / 5, app.panel.HEIGHT * 9 / 10, 0)));
+        // held here as a draw pass holds it
+        synchronized (bubbles) {
+            Bubble bubble = bubbles.get(0);
+            float size = bubble.getSize();
+            sleep(500);
+            assertEquals(size, bubble.getSize(), 0);
+            bomb.start();
+            sleep(500);
+            assertFalse(bubbles.isEmpty());
+        }
+        bomb.join();
+        assertEquals(0, value("bombs"));
     }
 
     @Test

@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import org.junit.After;
@@ -94,6 +97,17 @@ public class RankingTest {
         }
         start("127.0.0.1");
         assertEquals("This name is already used", shadowOf(register("bob", "NAME")).getMessage());
+        try (ServerSocket hangUp = new ServerSocket(8888, 1, InetAddress.getByName("127.0.0.3"))) {
+            new Thread(() -> {
+                try {
+                    hangUp.accept().close();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            values().edit().putString("server", "127.0.0.3").commit();
+            register("dan", "SERVER NOT WORK");
+        }
         values().edit().putString("server", "127.0.0.2").commit();
         register("cid", "SERVER NOT WORK");
         assertNull(values().getString("name", null));
