@@ -130,13 +130,13 @@ public class Achievement {
                 digitalView.setTextSize(GamePanel.metric /23);
                 digitalView.setTextColor(Color.BLACK);
                 digitalView.setText("You used"+" "+ i +" "+"bombs");
-                TextView moneView    =  (TextView)view.findViewById(R.id.moneyView);
-                moneView.setTextSize(GamePanel.metric /23);
-                moneView.setTextColor(Color.BLACK);
+                TextView moneyView    =  (TextView)view.findViewById(R.id.moneyView);
+                moneyView.setTextSize(GamePanel.metric /23);
+                moneyView.setTextColor(Color.BLACK);
                 // The shown reward is derived as i*20, and it matches the amount credited in
                 // checkBombs. For example, 5 gives 100 and 1000 gives 20000. Keep the two in step
                 // if a tier's reward changes.
-                moneView.setText("You got"+" "+ i*20 +" "+"coins");
+                moneyView.setText("You got"+" "+ i*20 +" "+"coins");
                 ImageView image =(ImageView)view.findViewById(R.id.dialogImage);
                 image.setImageResource(R.drawable.rewardbombs);
                 new AlertDialog.Builder(context).
@@ -216,12 +216,12 @@ public class Achievement {
                 digitalView.setTextSize(GamePanel.metric /23);
                 digitalView.setTextColor(Color.BLACK);
                 digitalView.setText("You got"+" "+ i +" "+"best score");
-                TextView moneView    =  (TextView)view.findViewById(R.id.moneyView);
-                moneView.setTextSize(GamePanel.metric /23);
-                moneView.setTextColor(Color.BLACK);
+                TextView moneyView    =  (TextView)view.findViewById(R.id.moneyView);
+                moneyView.setTextSize(GamePanel.metric /23);
+                moneyView.setTextColor(Color.BLACK);
                 // The shown reward is i itself, matching checkScore, where the reward equals the
                 // threshold.
-                moneView.setText("You got"+" "+ i +" "+"coins");
+                moneyView.setText("You got"+" "+ i +" "+"coins");
                 ImageView image =(ImageView)view.findViewById(R.id.dialogImage);
                 image.setImageResource(R.drawable.rewardbubbles);
                 new AlertDialog.Builder(context).
@@ -386,12 +386,12 @@ public class Achievement {
                 digitalView.setTextSize(GamePanel.metric /23);
                 digitalView.setTextColor(Color.BLACK);
                 digitalView.setText("You used"+" "+ i +" "+"freezers");
-                TextView moneView    =  (TextView)view.findViewById(R.id.moneyView);
-                moneView.setTextSize(GamePanel.metric /23);
-                moneView.setTextColor(Color.BLACK);
+                TextView moneyView    =  (TextView)view.findViewById(R.id.moneyView);
+                moneyView.setTextSize(GamePanel.metric /23);
+                moneyView.setTextColor(Color.BLACK);
                 // The shown reward is i*10 and matches checkFreezers. For example, 5 gives 50 and
                 // 750 gives 7500.
-                moneView.setText("You got"+" "+i*10+" "+"coins");
+                moneyView.setText("You got"+" "+i*10+" "+"coins");
                 ImageView image =(ImageView)view.findViewById(R.id.dialogImage);
                 image.setImageResource(R.drawable.rewardfreezers);
                 new AlertDialog.Builder(context).

@@ -71,7 +71,7 @@ public class Bomba {
                 bm, 0, 0, width, height, matrix, false);
         return resizedBitmap;
     }
-    public int getBoombWidth() {
+    public int getBombWidth() {
         return bomba.getWidth();
     }
     public int getSize() {
@@ -96,7 +96,7 @@ public class Bomba {
         int bom = data.getInt("bombs", 0);
         return  bom;
     }
-    public void uppBombs(){
+    public void upBombs(){
         bombs  = getBombs()+1;
         saveBombs();
     }

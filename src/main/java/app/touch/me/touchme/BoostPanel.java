@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * Owns the bomb and freezer buttons. bomb and freezer stay null until setupBosts runs, so draw and
+ * Owns the bomb and freezer buttons. bomb and freezer stay null until setupBoosts runs, so draw and
  * the getters must not be used before it.
  */
 public class BoostPanel {
@@ -71,14 +71,14 @@ public class BoostPanel {
     public Freezer getFreezer() {
         return freezer;
     }
-    public void setupBosts() {
+    public void setupBoosts() {
         // Both buttons sit at 9/10 of the height, at 4/5 and 1/5 of the width, with radius
         // WIDTH/9. For example, WIDTH 1080 gives radius 120 and bomb x = 864.
         bomb  = new Bomba(panel.WIDTH *4/5,  panel.HEIGHT*9/10, panel.WIDTH/9,context);
         freezer = new Freezer(panel.WIDTH *1/5, panel.HEIGHT * 9/10, panel.WIDTH/9,context);
         paint = new Paint();
         paint.setColor(Color.WHITE);
-        paint.setTextSize((bomb.getBoombWidth()/3)*2);
+        paint.setTextSize((bomb.getBombWidth()/3)*2);
         paint.setAntiAlias(true);
     }
     public void clearBoosts(){

@@ -70,8 +70,8 @@ public class Freezer {
     public int getX(){return x;}
     public int getY(){return y;}
     public void saveFreezers(){
-        // This writes the field, and only uppFreezer sets that field, so call this after
-        // uppFreezer.
+        // This writes the field, and only upFreezer sets that field, so call this after
+        // upFreezer.
         editor.putInt("freezers", freezers);
         editor.commit();
     }
@@ -83,7 +83,7 @@ public class Freezer {
         return freez;
     }
 
-    public void uppFreezer(){
+    public void upFreezer(){
         freezers=getFreezers()+1;
         saveFreezers();
     }

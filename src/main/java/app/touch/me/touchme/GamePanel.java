@@ -35,7 +35,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 	public int WIDTH,HEIGHT;
 	private Score score;
 	private Context context;
-	private SharedPreferences data,data2,data3,data4,data5;
+	private SharedPreferences data,bombsData,freezersData,coinsData,scoresData;
 	private SharedPreferences.Editor editor;
 	private boolean stopped,resume,freeze,clickable,vibrat;
 	private Welcome welcome;
@@ -44,7 +44,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
     private Bitmap pause;
     private Shop shop;
     private Canvas canvas;
-    private ServerCommunication comunication;
+    private ServerCommunication communication;
     private BoostPanel boosts;
     private int freezeTime;
     private Achievement achievement;
@@ -53,8 +53,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 	public GamePanel(Context context) {
 		super(context);
 
-        //init server comunication
-        comunication=new ServerCommunication(context);
+        //init server communication
+        communication=new ServerCommunication(context);
 
 		getHolder().addCallback(this);
 		setFocusable(true);
@@ -70,14 +70,14 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         // the four older preference files. Because bestScore is written here, later launches skip
         // this step.
         if(data.getInt("bestScore",-1)==-1) {
-            data2 = context.getSharedPreferences("bombs", 0);
-            data3 = context.getSharedPreferences("freezers", 0);
-            data4 = context.getSharedPreferences("coins", 0);
-            data5 = context.getSharedPreferences("scores", 0);
-            editor.putInt("bombs", data2.getInt("bombs", 0));
-            editor.putInt("freezers", data3.getInt("freezers", 0));
-            editor.putInt("coins", data4.getInt("coins", 0));
-            editor.putInt("bestScore", data5.getInt("bestScore", 0));
+            bombsData = context.getSharedPreferences("bombs", 0);
+            freezersData = context.getSharedPreferences("freezers", 0);
+            coinsData = context.getSharedPreferences("coins", 0);
+            scoresData = context.getSharedPreferences("scores", 0);
+            editor.putInt("bombs", bombsData.getInt("bombs", 0));
+            editor.putInt("freezers", freezersData.getInt("freezers", 0));
+            editor.putInt("coins", coinsData.getInt("coins", 0));
+            editor.putInt("bestScore", scoresData.getInt("bestScore", 0));
             editor.commit();
         }
         //load vibration setting
@@ -176,7 +176,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                                     // y keeps two bomb widths clear at the top and bottom: HEIGHT
                                     // 1000 with a 50 px bomb gives y from 100 to 899. x keeps 25
                                     // px from each side.
-                                    int y = (int) (random.nextFloat() * (HEIGHT - boosts.getBomb().getBoombWidth() * 4)) + boosts.getBomb().getBoombWidth() * 2;
+                                    int y = (int) (random.nextFloat() * (HEIGHT - boosts.getBomb().getBombWidth() * 4)) + boosts.getBomb().getBombWidth() * 2;
                                     boolean retry = false;
                                     for (int i = 0; i < bubbles.size(); i++) {
                                         xvect = x - bubbles.get(i).getX();
@@ -417,7 +417,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     if(vibrat)vibrator.vibrate(50);
                     stopped=false;
                     welcome.clearFirst();
-                    boosts.setupBosts();
+                    boosts.setupBoosts();
                     frame=2;
                 }
                 //check if the vibrate bttn was touched
@@ -437,7 +437,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 int sizeScore=welcome.getSize()/3;
                 if(xyScore<=sizeScore*sizeScore){
                     if(vibrat) vibrator.vibrate(50);
-                    comunication.synch();
+                    communication.synch();
                 }
                 //check if Shop bttn was touched
                 int xShop=((WIDTH *4)/5)-x;

@@ -69,7 +69,7 @@ public class ServerCommunication {
 
     private class RankingTask extends AsyncTask<Void, Void, Void> {
 
-        private int x = 0;
+        private int retries = 0;
         protected ArrayList<String> stringArray;
 
 
@@ -89,7 +89,7 @@ public class ServerCommunication {
                 client.close();
             } catch (SocketTimeoutException e) {
                 // retry on this same background thread, at most three more times
-                if (x < 3) {
+                if (retries < 3) {
                     onProgressUpdate();
                 }
             } catch (IOException e) {
@@ -101,13 +101,13 @@ public class ServerCommunication {
         @Override
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
-            ++x;
+            ++retries;
             doInBackground();
         }
 
         @Override
         protected void onPreExecute() {
-            x = 0;
+            retries = 0;
             Toast.makeText(context, "Getting data from server", Toast.LENGTH_LONG).show();
             super.onPreExecute();
         }
@@ -116,16 +116,16 @@ public class ServerCommunication {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             String[] s = data.getString("data", "null:null:null").split(":");
-            String[] data = new String[s.length / 3 + 1];
+            String[] rows = new String[s.length / 3 + 1];
             AlertDialog.Builder alertDialogBuilder;
             for (int i = -1; i < s.length / 3; i++) {
                 if (i == -1) {
-                    data[i + 1] = "POSITION   NAME   SCORE";
+                    rows[i + 1] = "POSITION   NAME   SCORE";
                 } else {
-                    data[i + 1] = s[i * 3 + 2]+".   " + s[i * 3 + 0] + "   " + s[i * 3 + 1] ;
+                    rows[i + 1] = s[i * 3 + 2]+".   " + s[i * 3 + 0] + "   " + s[i * 3 + 1] ;
                 }
             }
-            alertDialogBuilder = new AlertDialog.Builder(context).setTitle("SCORES").setItems(data, null).setCancelable(true);
+            alertDialogBuilder = new AlertDialog.Builder(context).setTitle("SCORES").setItems(rows, null).setCancelable(true);
             alertDialogBuilder.show();
         }
     }

@@ -47,13 +47,13 @@ public class Shop {
         canvas.drawBitmap(back, panel.WIDTH / 2 - back.getWidth() / 2, panel.HEIGHT * 12 / 13 - back.getHeight() / 2, null);
         // Bomb and freezer part
         canvas.drawText(costBomb, panel.WIDTH * 14 / 40, panel.HEIGHT / 4, paint2);
-        canvas.drawText(costFreezer, panel.WIDTH * 14 / 40, panel.HEIGHT / 4 + bomba.getBoombWidth() * 4 / 3, paint2);
+        canvas.drawText(costFreezer, panel.WIDTH * 14 / 40, panel.HEIGHT / 4 + bomba.getBombWidth() * 4 / 3, paint2);
         canvas.drawCircle(panel.WIDTH * 6 / 7, panel.HEIGHT / 4, panel.WIDTH / 11, circlePaint);
-        canvas.drawCircle(panel.WIDTH * 6 / 7, panel.HEIGHT / 4 + bomba.getBoombWidth() * 4 / 3, panel.WIDTH / 11, circlePaint);
+        canvas.drawCircle(panel.WIDTH * 6 / 7, panel.HEIGHT / 4 + bomba.getBombWidth() * 4 / 3, panel.WIDTH / 11, circlePaint);
         canvas.drawBitmap(coin, panel.WIDTH * 14 / 40 + paint2.measureText(costBomb), panel.HEIGHT / 4 - coin.getHeight() * 9 / 10, null);
-        canvas.drawBitmap(coin, panel.WIDTH * 14 / 40 + paint2.measureText(costFreezer), panel.HEIGHT / 4 + bomba.getBoombWidth() * 4 / 3 - coin.getHeight() * 9 / 10, null);
+        canvas.drawBitmap(coin, panel.WIDTH * 14 / 40 + paint2.measureText(costFreezer), panel.HEIGHT / 4 + bomba.getBombWidth() * 4 / 3 - coin.getHeight() * 9 / 10, null);
         canvas.drawBitmap(buy, panel.WIDTH * 6 / 7 - buy.getWidth() / 2, panel.HEIGHT / 4 - buy.getHeight() / 2, null);
-        canvas.drawBitmap(buy, panel.WIDTH * 6 / 7 - buy.getWidth() / 2, panel.HEIGHT / 4 + bomba.getBoombWidth() * 4 / 3 - buy.getHeight() / 2, null);
+        canvas.drawBitmap(buy, panel.WIDTH * 6 / 7 - buy.getWidth() / 2, panel.HEIGHT / 4 + bomba.getBombWidth() * 4 / 3 - buy.getHeight() / 2, null);
         bomba.draw(canvas);
         freezer.draw(canvas);
     }
@@ -117,7 +117,7 @@ public class Shop {
             paint2.setTextSize(panel.HEIGHT / 24);
             paint2.setAntiAlias(true);
             bomba = new Bomba(panel.WIDTH / 5, panel.HEIGHT / 4, panel.WIDTH / 8, context);
-            freezer = new Freezer(panel.WIDTH / 5, panel.HEIGHT / 4 + bomba.getBoombWidth() * 4 / 3, panel.WIDTH / 8, context);
+            freezer = new Freezer(panel.WIDTH / 5, panel.HEIGHT / 4 + bomba.getBombWidth() * 4 / 3, panel.WIDTH / 8, context);
             coin = getResizedBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.coin), panel.HEIGHT / 24, panel.HEIGHT / 24);
             back = getResizedBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.back), panel.HEIGHT / 18, panel.HEIGHT / 18);
             buy = getResizedBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.buy), panel.WIDTH / 9, panel.WIDTH / 9);
@@ -128,9 +128,9 @@ public class Shop {
     public void backButton(float x, float y) {
         float xBack = panel.WIDTH / 2 - x;
         float yBack = panel.HEIGHT * 12 / 13 - y;
-        float xyShop = (xBack * xBack) + (yBack * yBack);
-        int sizeShop = panel.HEIGHT / 18;
-        if (xyShop <= (sizeShop * sizeShop)) {
+        float xyBack = (xBack * xBack) + (yBack * yBack);
+        int sizeBack = panel.HEIGHT / 18;
+        if (xyBack <= (sizeBack * sizeBack)) {
             if (panel.getVibrate()) {
                 panel.vibrate(50);
             }
@@ -149,13 +149,13 @@ public class Shop {
                 panel.vibrate(50);
             }
             setCoins(getCoins() - 100);
-            bomba.uppBombs();
+            bomba.upBombs();
         }
     }
 
     public void buyFreezers(float x, float y) {
         float xBuyF = panel.WIDTH * 6 / 7 - x;
-        float yBuyF = panel.HEIGHT / 4 + bomba.getBoombWidth() * 4 / 3 - y;
+        float yBuyF = panel.HEIGHT / 4 + bomba.getBombWidth() * 4 / 3 - y;
         float xyBuyF = (xBuyF * xBuyF) + (yBuyF * yBuyF);
         int sizeBuyF = panel.WIDTH / 11;
         if (xyBuyF <= (sizeBuyF * sizeBuyF) && getCoins() >= 50) {
@@ -163,7 +163,7 @@ public class Shop {
                 panel.vibrate(50);
             }
             setCoins(getCoins() - 50);
-            freezer.uppFreezer();
+            freezer.upFreezer();
         }
     }
 

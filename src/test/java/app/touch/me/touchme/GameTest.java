@@ -246,7 +246,7 @@ public class GameTest {
 
     /** The shop's freezer row, which sits below the bomb row as Shop lays it out. */
     private int freezerRow() {
-        return app.panel.HEIGHT / 4 + ((Bomba) field(field(app.panel, "shop"), "bomba")).getBoombWidth() * 4 / 3;
+        return app.panel.HEIGHT / 4 + ((Bomba) field(field(app.panel, "shop"), "bomba")).getBombWidth() * 4 / 3;
     }
 
     @Test
