@@ -123,21 +123,21 @@ public class Achievement {
             @Override
             public void run() {
                 View view =  LayoutInflater.from(context).inflate(R.layout.dialog,null);
-                TextView  digitalView =  (TextView)view.findViewById(R.id.digitalView);
-                TextView reward      =  (TextView)view.findViewById(R.id.rewardView);
+                TextView  digitalView =  view.findViewById(R.id.digitalView);
+                TextView reward      =  view.findViewById(R.id.rewardView);
                 reward.setTextColor(Color.BLACK);
                 reward.setTextSize(GamePanel.metric /14);
                 digitalView.setTextSize(GamePanel.metric /23);
                 digitalView.setTextColor(Color.BLACK);
                 digitalView.setText("You used"+" "+ i +" "+"bombs");
-                TextView moneyView    =  (TextView)view.findViewById(R.id.moneyView);
+                TextView moneyView    =  view.findViewById(R.id.moneyView);
                 moneyView.setTextSize(GamePanel.metric /23);
                 moneyView.setTextColor(Color.BLACK);
                 // The shown reward is derived as i*20, and it matches the amount credited in
                 // checkBombs. For example, 5 gives 100 and 1000 gives 20000. Keep the two in step
                 // if a tier's reward changes.
                 moneyView.setText("You got"+" "+ i*20 +" "+"coins");
-                ImageView image =(ImageView)view.findViewById(R.id.dialogImage);
+                ImageView image =view.findViewById(R.id.dialogImage);
                 image.setImageResource(R.drawable.rewardbombs);
                 new AlertDialog.Builder(context).
                         setView(view).
@@ -209,20 +209,20 @@ public class Achievement {
             @Override
             public void run() {
                 View view =  LayoutInflater.from(context).inflate(R.layout.dialog,null);
-                TextView  digitalView =  (TextView)view.findViewById(R.id.digitalView);
-                TextView reward      =  (TextView)view.findViewById(R.id.rewardView);
+                TextView  digitalView =  view.findViewById(R.id.digitalView);
+                TextView reward      =  view.findViewById(R.id.rewardView);
                 reward.setTextColor(Color.BLACK);
                 reward.setTextSize(GamePanel.metric /14);
                 digitalView.setTextSize(GamePanel.metric /23);
                 digitalView.setTextColor(Color.BLACK);
                 digitalView.setText("You got"+" "+ i +" "+"best score");
-                TextView moneyView    =  (TextView)view.findViewById(R.id.moneyView);
+                TextView moneyView    =  view.findViewById(R.id.moneyView);
                 moneyView.setTextSize(GamePanel.metric /23);
                 moneyView.setTextColor(Color.BLACK);
                 // The shown reward is i itself, matching checkScore, where the reward equals the
                 // threshold.
                 moneyView.setText("You got"+" "+ i +" "+"coins");
-                ImageView image =(ImageView)view.findViewById(R.id.dialogImage);
+                ImageView image =view.findViewById(R.id.dialogImage);
                 image.setImageResource(R.drawable.rewardbubbles);
                 new AlertDialog.Builder(context).
                         setView(view).
@@ -294,20 +294,20 @@ public class Achievement {
             @Override
             public void run() {
                 View view =  LayoutInflater.from(context).inflate(R.layout.dialog,null);
-                TextView  digitalView =  (TextView)view.findViewById(R.id.digitalView);
-                TextView   reward      =  (TextView)view.findViewById(R.id.rewardView);
+                TextView  digitalView =  view.findViewById(R.id.digitalView);
+                TextView   reward      =  view.findViewById(R.id.rewardView);
                 reward.setTextColor(Color.BLACK);
                 reward.setTextSize(GamePanel.metric /14);
                 digitalView.setTextSize(GamePanel.metric /23);
                 digitalView.setTextColor(Color.BLACK);
                 digitalView.setText("You clicked"+" "+ i +"x");
-                TextView moneyView    =  (TextView)view.findViewById(R.id.moneyView);
+                TextView moneyView    =  view.findViewById(R.id.moneyView);
                 moneyView.setTextSize(GamePanel.metric /23);
                 moneyView.setTextColor(Color.BLACK);
                 // The shown reward is i/50 and matches checkSuma. For example, 2500 gives 50 and
                 // 1000000 gives 20000.
                 moneyView.setText("You got"+" "+ i/50 +" "+"coins");
-                ImageView image =(ImageView)view.findViewById(R.id.dialogImage);
+                ImageView image =view.findViewById(R.id.dialogImage);
                 image.setImageResource(R.drawable.rewardsuma);
                 new AlertDialog.Builder(context).
                         setView(view).
@@ -379,20 +379,20 @@ public class Achievement {
             @Override
             public void run() {
                 View view =  LayoutInflater.from(context).inflate(R.layout.dialog,null);
-                TextView  digitalView =  (TextView)view.findViewById(R.id.digitalView);
-                TextView   reward      =  (TextView)view.findViewById(R.id.rewardView);
+                TextView  digitalView =  view.findViewById(R.id.digitalView);
+                TextView   reward      =  view.findViewById(R.id.rewardView);
                 reward.setTextColor(Color.BLACK);
                 reward.setTextSize(GamePanel.metric /14);
                 digitalView.setTextSize(GamePanel.metric /23);
                 digitalView.setTextColor(Color.BLACK);
                 digitalView.setText("You used"+" "+ i +" "+"freezers");
-                TextView moneyView    =  (TextView)view.findViewById(R.id.moneyView);
+                TextView moneyView    =  view.findViewById(R.id.moneyView);
                 moneyView.setTextSize(GamePanel.metric /23);
                 moneyView.setTextColor(Color.BLACK);
                 // The shown reward is i*10 and matches checkFreezers. For example, 5 gives 50 and
                 // 750 gives 7500.
                 moneyView.setText("You got"+" "+i*10+" "+"coins");
-                ImageView image =(ImageView)view.findViewById(R.id.dialogImage);
+                ImageView image =view.findViewById(R.id.dialogImage);
                 image.setImageResource(R.drawable.rewardfreezers);
                 new AlertDialog.Builder(context).
                         setView(view).

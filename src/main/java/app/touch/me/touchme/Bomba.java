@@ -93,8 +93,7 @@ public class Bomba {
      * same "bombs" key.
      */
     public int getBombs(){
-        int bom = data.getInt("bombs", 0);
-        return  bom;
+        return data.getInt("bombs", 0);
     }
     public void upBombs(){
         bombs  = getBombs()+1;

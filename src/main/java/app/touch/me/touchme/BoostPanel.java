@@ -38,8 +38,7 @@ public class BoostPanel {
         editor.commit();
     }
     public int getBombs(){
-        int bestScore = data.getInt("bombs", 0);
-        return  bestScore;
+        return data.getInt("bombs", 0);
     }
     /**
      * First increments the lifetime bombssuma counter, which Achievement.checkBombs reads, then

@@ -1,7 +1,6 @@
 package app.touch.me.touchme;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -22,7 +21,6 @@ public class Bubble {
         paint = new Paint();
         random =new Random();
         paint.setAntiAlias(true);
-        Resources.getSystem();
         // nextInt(9) returns 0 to 8, so every case is hit and the nine colours are equally likely.
         int sw = random.nextInt(9);
         switch (sw) {

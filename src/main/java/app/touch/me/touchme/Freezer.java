@@ -79,8 +79,7 @@ public class Freezer {
     public int getFreezers(){
         // The count is read from preferences on every call, so it reflects writes made through
         // other editors on "values".
-        int freez=data.getInt("freezers", 0);
-        return freez;
+        return data.getInt("freezers", 0);
     }
 
     public void upFreezer(){

@@ -251,8 +251,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     //draw pause on panel
                     if(stopped){
                         if(!resume) {
-                            canvas.drawText("Pause", (int) WIDTH / 2 - paint1.measureText("Pause") / 2, ((int) HEIGHT / 2) - (paint1.getTextSize() / 2), paint1);
-                            canvas.drawText("Touch to resume", (int) WIDTH / 2 - paint2.measureText("Touch to resume") / 2, ((int) HEIGHT / 2) + (paint2.getTextSize() / 2), paint2);
+                            canvas.drawText("Pause", WIDTH / 2 - paint1.measureText("Pause") / 2, (HEIGHT / 2) - (paint1.getTextSize() / 2), paint1);
+                            canvas.drawText("Touch to resume", WIDTH / 2 - paint2.measureText("Touch to resume") / 2, (HEIGHT / 2) + (paint2.getTextSize() / 2), paint2);
                         }else {
                             // Resume countdown: every 22 draws the shown digit drops, from 3 down
                             // to 1. After 66 draws play restarts, and counter2 is cleared for
@@ -260,7 +260,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                             int c = counter2 / 22;
                             counter2++;
                             if (c < 3) {
-                                canvas.drawText(String.valueOf(3 - c), (int) WIDTH / 2 - paint1.measureText(String.valueOf(3 - (counter2 / 22))) / 2, ((int) HEIGHT / 2) - (paint1.getTextSize() / 2), paint1);
+                                canvas.drawText(String.valueOf(3 - c), WIDTH / 2 - paint1.measureText(String.valueOf(3 - (counter2 / 22))) / 2, (HEIGHT / 2) - (paint1.getTextSize() / 2), paint1);
                             } else {
                                 stopped = false;
                                 resume = false;

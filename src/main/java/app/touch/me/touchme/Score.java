@@ -33,7 +33,7 @@ public class Score {
 	}
 	
 	public void draw(Canvas canvas){
-		canvas.drawText(String.valueOf(score), ((int)gamePanel.WIDTH /2)-paint.measureText(String.valueOf(score))/2, gamePanel.HEIGHT /12, paint);
+		canvas.drawText(String.valueOf(score), (gamePanel.WIDTH /2)-paint.measureText(String.valueOf(score))/2, gamePanel.HEIGHT /12, paint);
 	}
 	
 	public void update(){
@@ -52,8 +52,7 @@ public class Score {
     }
 	
 	public int getBestScore(){
-        int bestScore=data.getInt("bestScore",0);
-        return bestScore;
+        return data.getInt("bestScore",0);
     }
 
 	public int getScore(){

@@ -45,7 +45,7 @@ public class ServerCommunication {
                 registration = new AsyncRegistration();
                 LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View v = li.inflate(R.layout.reg_dialog, null);
-                final EditText edit = (EditText) v.findViewById(R.id.regText);
+                final EditText edit = v.findViewById(R.id.regText);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context).setView(v).setPositiveButton("REGISTER", new DialogInterface.OnClickListener() {
                     @Override

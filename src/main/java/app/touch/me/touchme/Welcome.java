@@ -187,9 +187,9 @@ public class Welcome {
         canvas.drawText(String.valueOf(score), gamePanel.WIDTH / 2 - paintLast2.measureText(String.valueOf(score))/2,  gamePanel.HEIGHT * 5 / 14+ gamePanel.HEIGHT / 30, paintLast2);
         canvas.drawBitmap(bestScoreB,  gamePanel.WIDTH / 2-bestScoreB.getWidth()/2, gamePanel.HEIGHT * 6 / 7-bestScoreB.getHeight()/2, null);
         // Coins earned are score / 5 with integer division, so a score of 23 shows 4.
-        canvas.drawText(String.valueOf("You get : "+ score/5), gamePanel.WIDTH / 2 - paint2.measureText(String.valueOf("You get : "+ score/5))/2, gamePanel.HEIGHT / 2, paint2);
+        canvas.drawText("You get : "+ score/5, gamePanel.WIDTH / 2 - paint2.measureText("You get : "+ score/5)/2, gamePanel.HEIGHT / 2, paint2);
         // The coin icon starts right where the centred text ends.
-        canvas.drawBitmap(coin, gamePanel.WIDTH / 2 + paint2.measureText(String.valueOf("You get : "+ score/5))/2, gamePanel.HEIGHT / 2 - coin.getHeight()*9/10, null);
+        canvas.drawBitmap(coin, gamePanel.WIDTH / 2 + paint2.measureText("You get : "+ score/5)/2, gamePanel.HEIGHT / 2 - coin.getHeight()*9/10, null);
         canvas.drawText(String.valueOf(bestScore), gamePanel.WIDTH / 2 - paintLast2.measureText(String.valueOf(bestScore))/2,   gamePanel.HEIGHT / 7*6+ gamePanel.HEIGHT / 30, paintLast2);
         canvas.drawText(lastView2, gamePanel.WIDTH / 2 - paintLast2.measureText(lastView2)/2,  gamePanel.HEIGHT * 10/16, paintLast2);
     }
