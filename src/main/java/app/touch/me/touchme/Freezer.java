@@ -26,7 +26,7 @@ public class Freezer {
         this.x=x;
         this.y=y;
         this.size=size;
-        data=context.getSharedPreferences(name,0);
+        data=context.getSharedPreferences(name,Context.MODE_PRIVATE);
         editor=data.edit();
         paint=new Paint();
         paint.setColor(context.getResources().getColor(R.color.color11));

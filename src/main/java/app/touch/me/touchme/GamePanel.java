@@ -64,16 +64,16 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         //init achievement checker
         achievement=new Achievement(context,this);
         //get data if it is upgrade
-        data=context.getSharedPreferences(name,0);
+        data=context.getSharedPreferences(name,Context.MODE_PRIVATE);
         editor=data.edit();
         // -1 means "values" holds no best score yet. In that case the counts are copied once from
         // the four older preference files. Because bestScore is written here, later launches skip
         // this step.
         if(data.getInt("bestScore",-1)==-1) {
-            bombsData = context.getSharedPreferences("bombs", 0);
-            freezersData = context.getSharedPreferences("freezers", 0);
-            coinsData = context.getSharedPreferences("coins", 0);
-            scoresData = context.getSharedPreferences("scores", 0);
+            bombsData = context.getSharedPreferences("bombs", Context.MODE_PRIVATE);
+            freezersData = context.getSharedPreferences("freezers", Context.MODE_PRIVATE);
+            coinsData = context.getSharedPreferences("coins", Context.MODE_PRIVATE);
+            scoresData = context.getSharedPreferences("scores", Context.MODE_PRIVATE);
             editor.putInt("bombs", bombsData.getInt("bombs", 0));
             editor.putInt("freezers", freezersData.getInt("freezers", 0));
             editor.putInt("coins", coinsData.getInt("coins", 0));

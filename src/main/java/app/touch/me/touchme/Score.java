@@ -21,7 +21,7 @@ public class Score {
 	private SharedPreferences.Editor editor;
 	
 	public Score(GamePanel gamePanel,Context context){
-		data=context.getSharedPreferences(name,0);
+		data=context.getSharedPreferences(name,Context.MODE_PRIVATE);
         editor=data.edit();
 		score=0;
 		this.gamePanel=gamePanel;

@@ -32,7 +32,7 @@ public class ServerCommunication {
 
     public ServerCommunication(Context c) {
         context = c;
-        data = context.getSharedPreferences(name, 0);
+        data = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = data.edit();
     }
 

@@ -35,7 +35,7 @@ public class Shop {
         panel = p;
         counter = 0;
         context = c;
-        data = c.getSharedPreferences(name, 0);
+        data = c.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public void draw(Canvas canvas) {
